@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's NativeAdListener: the real client serves ads, this one answers "no ad".
+package com.facebook.ads;
+
+public interface NativeAdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onMediaDownloaded(Ad ad);
+}

@@ -182,9 +182,12 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
         doneView.setColorFilter(activeColor);
     }
 
+    // A drag redraws once, when the finger lifts: a strong blur of a big picture is slow
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        edit(progress);
+        if (!seekBar.isPressed()) {
+            edit(progress);
+        }
     }
 
     @Override
@@ -193,6 +196,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        edit(seekBar.getProgress());
     }
 
     private static Toast toast;

@@ -54,6 +54,52 @@ public class GPUImageFilterTools {
             matrix[i * 4 + 3] = look[2 + i] * (1 - look[1]) / 2;
         }
         matrix[15] = 1;
-        listener.onGpuImageFilterChosenListener(new GPUImageColorMatrixFilter(1f, matrix));
+        GPUImageFilter filter;
+        switch (index) {
+            case 0: filter = new IF1977(matrix); break;
+            case 1: filter = new Amaro(matrix); break;
+            case 2: filter = new Brannan(matrix); break;
+            case 3: filter = new Earlybird(matrix); break;
+            case 4: filter = new Hefe(matrix); break;
+            case 5: filter = new Hudson(matrix); break;
+            case 6: filter = new Inkwell(matrix); break;
+            case 7: filter = new Lomo(matrix); break;
+            case 8: filter = new LordKelvin(matrix); break;
+            case 9: filter = new Nashville(matrix); break;
+            case 10: filter = new Rise(matrix); break;
+            case 11: filter = new Sierra(matrix); break;
+            case 12: filter = new Sutro(matrix); break;
+            case 13: filter = new Toaster(matrix); break;
+            case 14: filter = new Valencia(matrix); break;
+            default: filter = new XproII(matrix); break;
+        }
+        listener.onGpuImageFilterChosenListener(filter);
     }
+
+    /**
+     * Each look is a class of its own: SelfiCamera swaps the live filter only when the chosen
+     * filter's class differs from the current one.
+     */
+    static class Look extends GPUImageColorMatrixFilter {
+        Look(float[] matrix) {
+            super(1f, matrix);
+        }
+    }
+
+    static class IF1977 extends Look { IF1977(float[] m) { super(m); } }
+    static class Amaro extends Look { Amaro(float[] m) { super(m); } }
+    static class Brannan extends Look { Brannan(float[] m) { super(m); } }
+    static class Earlybird extends Look { Earlybird(float[] m) { super(m); } }
+    static class Hefe extends Look { Hefe(float[] m) { super(m); } }
+    static class Hudson extends Look { Hudson(float[] m) { super(m); } }
+    static class Inkwell extends Look { Inkwell(float[] m) { super(m); } }
+    static class Lomo extends Look { Lomo(float[] m) { super(m); } }
+    static class LordKelvin extends Look { LordKelvin(float[] m) { super(m); } }
+    static class Nashville extends Look { Nashville(float[] m) { super(m); } }
+    static class Rise extends Look { Rise(float[] m) { super(m); } }
+    static class Sierra extends Look { Sierra(float[] m) { super(m); } }
+    static class Sutro extends Look { Sutro(float[] m) { super(m); } }
+    static class Toaster extends Look { Toaster(float[] m) { super(m); } }
+    static class Valencia extends Look { Valencia(float[] m) { super(m); } }
+    static class XproII extends Look { XproII(float[] m) { super(m); } }
 }

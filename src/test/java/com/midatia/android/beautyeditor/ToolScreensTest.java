@@ -1,18 +1,22 @@
 package com.midatia.android.beautyeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,13 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 // Each tool from the editor's button to the editor showing its result, on the stand-in detector's face
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolScreensTest.FileMedia.class)
 public class ToolScreensTest {
+    // Robolectric's MediaStore hands back a blank 100x100 bitmap: this one reads the file, as a phone does
+    @Implements(MediaStore.Images.Media.class)
+    public static class FileMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
+            return BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        }
+    }
+
     private FaceTuneEditor editor;
     private Intent request;
 
@@ -59,6 +76,7 @@ public class ToolScreensTest {
         }
         editor = Robolectric.buildActivity(FaceTuneEditor.class, new Intent().putExtra("imagePath", file.getPath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the editor could not read the picture", editor.isFinishing());
     }
 
     // Clicks the tool's button and starts the screen it asks for, which shows the editor's picture

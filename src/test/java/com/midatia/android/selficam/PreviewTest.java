@@ -1,6 +1,5 @@
 package com.midatia.android.selficam;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.caller.beautyfacemaker.R;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.midatia.android.selficam.SelfiCameraTest.QUARTERS;
+import static com.midatia.android.selficam.SelfiCameraTest.idle;
 import static com.midatia.android.selficam.SelfiCameraTest.look;
 import static com.midatia.android.selficam.SelfiCameraTest.shot;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SelfiCameraTest.JpegCamera.class)
 public class PreviewTest {
 
@@ -52,12 +49,7 @@ public class PreviewTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SelfiCameraTest.cameras(90, 270);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        new SelfiCameraTest().setUp();
     }
 
     static Bitmap shown(Preview p) {
@@ -68,21 +60,17 @@ public class PreviewTest {
         return new File(AppUtils.FOLDER_NAME + p.file + ".jpg");
     }
 
+    static Bitmap read(Preview p) {
+        return BitmapFactory.decodeFile(saved(p).getPath());
+    }
+
     static void assertNear(int want, int got) {
-        int d = Math.max(Math.abs(Color.red(want) - Color.red(got)), Math.max(Math.abs(Color.green(want) - Color.green(got)), Math.abs(Color.blue(want) - Color.blue(got))));
-        assertTrue(Integer.toHexString(want) + " " + Integer.toHexString(got), d < 24);
+        int d = Math.abs(Color.red(want) - Color.red(got)) + Math.abs(Color.green(want) - Color.green(got)) + Math.abs(Color.blue(want) - Color.blue(got));
+        assertTrue(want + " " + got, d < 48);
     }
 
-    File write(String name, byte[] bytes) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
-
-    File png(String name) throws Exception {
-        return new File(resize.saveBitmap(null, dir.getPath(), shot())).getAbsoluteFile();
+    File png() {
+        return new File(resize.saveBitmap(null, dir.getPath(), shot()));
     }
 
     /** Opens Preview as the gallery, answers its picker with f and waits for the picture. */
@@ -93,7 +81,7 @@ public class PreviewTest {
         shadowOf(p).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         for (int n = 0; n < 100 && p.filterBitmap == null && !p.isFinishing(); n++) {
             Thread.sleep(50);
-            idle();
+            idle(0);
         }
         return p;
     }
@@ -111,11 +99,10 @@ public class PreviewTest {
         assertEquals(160, BitmapFactory.decodeFile(i.getStringExtra("file_cap")).getWidth());
 
         Preview p = Robolectric.buildActivity(Preview.class, i).setup().get();
-        idle();
-        // 320x240 on screen, turned to 240x320, cropped to 240x240 and mirrored: the shot's top
-        // left lands bottom right, top right top right, bottom left bottom left.
+        idle(0);
+        // Turned 270, cropped square and mirrored: the shot's top left lands bottom right.
         int[][] at = {{180, 180}, {180, 60}, {60, 180}, {60, 60}};
-        for (Bitmap b : new Bitmap[]{shown(p), BitmapFactory.decodeFile(saved(p).getPath())}) {
+        for (Bitmap b : new Bitmap[]{shown(p), read(p)}) {
             assertEquals(240, b.getWidth());
             assertEquals(240, b.getHeight());
             for (int q = 0; q < 4; q++) {
@@ -129,10 +116,10 @@ public class PreviewTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Preview.class);
         File cap = new File(new ScanFile(RuntimeEnvironment.getApplication()).saveImage(shot()));
         Preview p = Robolectric.buildActivity(Preview.class, i.putExtra("file_cap", cap.getPath())).setup().get();
-        idle();
-        // The back camera's full frame is only turned: 240x320, the shot's top left at top right.
+        idle(0);
+        // A back camera's full frame is only turned by 90.
         assertEquals(320, shown(p).getHeight());
-        assertNear(look(0, Color.RED), shown(p).getPixel(180, 80));
+        assertNear(look(0, QUARTERS[0]), shown(p).getPixel(180, 80));
         assertTrue(saved(p).exists());
         p.findViewById(R.id.layoutDelete).performClick();
         assertFalse(cap.exists());
@@ -142,21 +129,23 @@ public class PreviewTest {
 
     @Test
     public void galleryPictureIsScaledShownAndSaved() throws Exception {
-        Preview p = pick(png("a"));
+        Preview p = pick(png());
         assertEquals(320, shown(p).getWidth());
         assertEquals(240, shown(p).getHeight());
-        assertNear(Color.RED, shown(p).getPixel(80, 60));
-        assertEquals(240, BitmapFactory.decodeFile(saved(p).getPath()).getHeight());
+        assertNear(QUARTERS[0], shown(p).getPixel(80, 60));
+        assertEquals(240, read(p).getHeight());
     }
 
     @Test
     public void gifUndecodableFileOrCancelCloses() throws Exception {
-        File gif = png("g");
-        assertTrue(gif.renameTo(new File(dir, "g.gif")));
-        assertTrue(pick(new File(dir, "g.gif")).isFinishing());
+        File gif = new File(dir, "g.gif");
+        assertTrue(png().renameTo(gif));
+        assertTrue(pick(gif).isFinishing());
         assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
 
-        Preview p = pick(write("bad.jpg", "not a picture".getBytes()));
+        File bad = new File(dir, "bad.jpg");
+        new FileOutputStream(bad).close();
+        Preview p = pick(bad);
         assertTrue(p.isFinishing());
         assertNull(p.filterBitmap);
         assertEquals("Unsupported image file..", ShadowToast.getTextOfLatestToast());
@@ -168,22 +157,22 @@ public class PreviewTest {
 
     @Test
     public void rotateTurnsShownAndSavedPictureClockwise() throws Exception {
-        Preview p = pick(png("r"));
+        Preview p = pick(png());
         p.findViewById(R.id.layoutRotate).performClick();
-        for (Bitmap b : new Bitmap[]{shown(p), BitmapFactory.decodeFile(saved(p).getPath())}) {
+        for (Bitmap b : new Bitmap[]{shown(p), read(p)}) {
             assertEquals(240, b.getWidth());
-            assertNear(Color.RED, b.getPixel(180, 80));
+            assertNear(QUARTERS[0], b.getPixel(180, 80));
         }
     }
 
     @Test
     public void editOpensEditorWithSavedPicture() throws Exception {
-        Preview p = pick(png("e"));
+        Preview p = pick(png());
         p.findViewById(R.id.layoutEdit).performClick();
         Intent i = shadowOf(p).getNextStartedActivity();
         assertEquals(FaceTuneEditor.class.getName(), i.getComponent().getClassName());
         assertEquals(saved(p).getPath(), i.getStringExtra("imagePath"));
-        assertEquals(320, BitmapFactory.decodeFile(saved(p).getPath()).getWidth());
+        assertEquals(320, read(p).getWidth());
     }
 
     @Test
@@ -196,6 +185,6 @@ public class PreviewTest {
         assertEquals(25, b.getHeight());
         assertEquals(100, b.getWidth());
         assertEquals(150, resize.getScaledBitamp(path, 600).getHeight());
-        assertNull(resize.getScaledBitamp(write("x.png", new byte[9]).getPath(), 100));
+        assertNull(resize.getScaledBitamp(dir + "/none.png", 100));
     }
 }

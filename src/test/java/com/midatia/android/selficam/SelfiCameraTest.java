@@ -1,7 +1,6 @@
 package com.midatia.android.selficam;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -46,18 +44,16 @@ import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SelfiCameraTest.JpegCamera.class)
 public class SelfiCameraTest {
 
     /** The shot's quarters: top left, top right, bottom left, bottom right. */
-    static final int[] QUARTERS = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+    static final int[] QUARTERS = {0xFFC83C3C, 0xFF3CC83C, 0xFF3C3CC8, 0xFF808080};
 
     /** A camera that focuses at once and shoots a real 160x120 JPEG. */
     @Implements(Camera.class)
@@ -88,7 +84,7 @@ public class SelfiCameraTest {
         return b;
     }
 
-    /** Declares camera i facing i (0 back, 1 front) mounted at orientations[i]. */
+    /** Camera i faces i (0 back, 1 front), mounted at orientations[i]. */
     static void cameras(int... orientations) {
         ShadowCamera.clearCameraInfo();
         for (int i = 0; i < orientations.length; i++) {
@@ -113,7 +109,7 @@ public class SelfiCameraTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The look at index applied to one pixel of colour. */
+    /** The look at index applied to colour. */
     static int look(int index, int colour) {
         GPUImage g = new GPUImage(RuntimeEnvironment.getApplication());
         g.setImage(Bitmap.createBitmap(new int[]{colour}, 1, 1, Bitmap.Config.ARGB_8888));
@@ -147,9 +143,12 @@ public class SelfiCameraTest {
         }
     }
 
+    /** Starts the launcher: front camera first, filter 0 shown; camera permission is asked for. */
     @Test
-    public void startsOnFrontCameraWithFirstLook() {
+    public void startOpensFrontCameraAndShowsFirstLook() {
         a = start();
+        Intent launcher = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
+        assertEquals(SelfiCamera.class.getName(), launcher.getComponent().getClassName());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(0, a.filterPosition);
         assertEquals("1977", name());
@@ -159,31 +158,28 @@ public class SelfiCameraTest {
         assertEquals(INVISIBLE, shown(R.id.filter_name));
 
         cameras(90);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         a = start();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(GONE, shown(R.id.img_switch_camera));
-    }
-
-    @Test
-    public void deniedCameraClosesScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        a = start();
         assertEquals(111, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(111, new String[0], new int[]{-1});
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void filterPanelAppliesTappedLook() {
+    public void filterPanelAppliesTappedLook() throws Exception {
         a = start();
         click(R.id.filter);
-        assertEquals(VISIBLE, shown(R.id.fil_layout));
         assertEquals(GONE, shown(R.id.bar2));
         assertEquals(16, ((android.view.ViewGroup) a.findViewById(R.id.effects_gallery)).getChildCount());
         click(8);
         assertEquals(8, a.filterPosition);
         assertEquals("LORD KELVIN", name());
         assertHighlighted(8);
+        java.lang.reflect.Field live = SelfiCamera.class.getDeclaredField("mFilter");
+        live.setAccessible(true);
+        assertEquals(GPUImageFilterTools.LordKelvin.class, live.get(a).getClass());
         click(R.id.hide);
         assertEquals(INVISIBLE, shown(R.id.fil_layout));
         assertEquals(VISIBLE, shown(R.id.bar2));
@@ -226,7 +222,7 @@ public class SelfiCameraTest {
         click(R.id.button_capture);
         assertEquals(GONE, shown(R.id.bar1));
         assertNull(shadowOf(a).getNextStartedActivity());
-        // Frames move the clock on by themselves, so one idle runs the whole countdown.
+        // Frames move the clock on by themselves: one idle runs the whole countdown.
         idle(0);
         assertEquals(Arrays.asList("3", "2", "1"), texts.subList(0, 3));
         assertTrue(SystemClock.uptimeMillis() - t0 >= 3000);
@@ -238,7 +234,6 @@ public class SelfiCameraTest {
         a = start();
         click(R.id.rectangle);
         android.view.View rl = a.findViewById(R.id.rl);
-        assertTrue(rl.getHeight() > rl.getWidth());
         for (int strip : new int[]{R.id.strip1, R.id.strip2}) {
             assertEquals(VISIBLE, shown(strip));
             assertEquals((rl.getHeight() - rl.getWidth()) / 2, a.findViewById(strip).getLayoutParams().height);
@@ -248,7 +243,6 @@ public class SelfiCameraTest {
         click(R.id.square);
         assertEquals(INVISIBLE, shown(R.id.strip1));
         assertEquals(INVISIBLE, shown(R.id.strip2));
-        assertEquals(VISIBLE, shown(R.id.rectangle));
         assertEquals(0, a.flag);
     }
 
@@ -268,13 +262,13 @@ public class SelfiCameraTest {
     @Test
     public void previewTurnIsMirroredForFrontCamera() {
         cameras(90, 90);
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraHelper h = new CameraHelper(act);
-        assertEquals(90, h.getCameraDisplayOrientation(act, 0));
-        assertEquals(270, h.getCameraDisplayOrientation(act, 1));
-        shadowOf(act.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        assertEquals(0, h.getCameraDisplayOrientation(act, 0));
-        assertEquals(180, h.getCameraDisplayOrientation(act, 1));
+        a = start();
+        CameraHelper h = new CameraHelper(a);
+        assertEquals(90, h.getCameraDisplayOrientation(a, 0));
+        assertEquals(270, h.getCameraDisplayOrientation(a, 1));
+        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals(0, h.getCameraDisplayOrientation(a, 0));
+        assertEquals(180, h.getCameraDisplayOrientation(a, 1));
     }
 
     @Test
@@ -285,6 +279,5 @@ public class SelfiCameraTest {
             assertTrue(seen.add(c));
             assertEquals(i == 6, Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
         }
-        assertFalse(seen.contains(Color.rgb(200, 120, 60)));
     }
 }

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -34,25 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 // Each tool from the editor's button to the editor showing its result, on the stand-in detector's face
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToolScreensTest.FileMedia.class)
+@Config(shadows = FaceTuneEditorTest.RealMedia.class)
 public class ToolScreensTest {
-    // Robolectric's MediaStore hands back a blank 100x100 bitmap: this one reads the file, as a phone does
-    @Implements(MediaStore.Images.Media.class)
-    public static class FileMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws Exception {
-            return BitmapFactory.decodeStream(resolver.openInputStream(uri));
-        }
-    }
-
     private FaceTuneEditor editor;
     private Intent request;
 
@@ -74,8 +59,7 @@ public class ToolScreensTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = Robolectric.buildActivity(FaceTuneEditor.class, new Intent().putExtra("imagePath", file.getPath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        editor = FaceTuneEditorTest.open(file);
         assertFalse("the editor could not read the picture", editor.isFinishing());
     }
 

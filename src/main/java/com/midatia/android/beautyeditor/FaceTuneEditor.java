@@ -345,7 +345,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             out.close();
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(urlstring))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 
 
         } catch (Exception e) {

@@ -2,22 +2,25 @@ package com.caller.beautyfacemaker.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.caller.beautyfacemaker.R;
+import com.midatia.android.beautyeditor.BlemishActivityTest;
 import com.midatia.android.beautyeditor.FaceTuneEditor;
+import com.midatia.android.beautyeditor.FaceTuneEditorTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,22 +30,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class S_ShareActivityTest {
 
     @Test
-    public void showsAndSharesTheSavedPicture() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "saved.png");
-        Bitmap saved = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
-        saved.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(file);
-        saved.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        FaceTuneEditor.url = file.getAbsolutePath();
+    public void editorDoneSavesScansShowsAndSharesThePicture() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FaceTuneEditor editor = FaceTuneEditorTest.open(BlemishActivityTest.write(120, 90, false));
+        editor.findViewById(R.id.facetuneditor_done_btn).performClick();
 
-        S_ShareActivity activity = Robolectric.buildActivity(S_ShareActivity.class).setup().get();
+        File file = new File(FaceTuneEditor.url);
+        assertTrue(file.exists());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(file), scan.getData());
+
+        Intent start = shadowOf(editor).getNextStartedActivity();
+        assertEquals(S_ShareActivity.class.getName(), start.getComponent().getClassName());
+        S_ShareActivity activity = Robolectric.buildActivity(S_ShareActivity.class, start).setup().get();
 
         ImageView image = (ImageView) activity.findViewById(R.id.img_share);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(6, shown.getWidth());
-        assertEquals(4, shown.getHeight());
-        assertEquals(Color.RED, shown.getPixel(3, 2));
+        assertTrue(shown.sameAs(BitmapFactory.decodeFile(file.getPath())));
 
         activity.findViewById(R.id.txt_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

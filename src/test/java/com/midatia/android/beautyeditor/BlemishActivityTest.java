@@ -37,7 +37,7 @@ public class BlemishActivityTest {
     }
 
     // noise, or red and blue pixels in turn, where a blurred spot shows purple
-    static File write(int w, int h, boolean noisy) throws Exception {
+    public static File write(int w, int h, boolean noisy) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
         for (int y = 0; y < h; y++)

@@ -38,7 +38,7 @@ public class FaceTuneEditorTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static FaceTuneEditor open(File file) {
+    public static FaceTuneEditor open(File file) {
         FaceTuneEditor editor = Robolectric.buildActivity(FaceTuneEditor.class,
                 new Intent().putExtra("imagePath", file.getPath())).setup().get();
         BlemishActivityTest.idle();
@@ -97,7 +97,9 @@ public class FaceTuneEditorTest {
     @Test
     @Config(shadows = RealMedia.class)
     public void blemishResultIsShownAndUsedByTheNextTool() throws Exception {
-        FaceTuneEditor editor = open(BlemishActivityTest.write(width, height, false));
+        // a portrait, taller than the blemish screen's picture area
+        int tall = width * 4 / 3;
+        FaceTuneEditor editor = open(BlemishActivityTest.write(width, tall, false));
         editor.findViewById(R.id.layoutBlemish).performClick();
         Intent request = shadowOf(editor).getNextStartedActivity();
         BlemishActivity blemish = Robolectric.buildActivity(BlemishActivity.class, request).setup().get();
@@ -110,8 +112,10 @@ public class FaceTuneEditorTest {
         Intent result = shadowOf(blemish).getResultIntent();
         Bitmap saved = BitmapFactory.decodeFile(result.getData().getPath());
         assertEquals(width, saved.getWidth());
+        assertEquals(tall, saved.getHeight());
         assertTrue(BlemishActivityTest.purple(saved.getPixel(100, 100)));
         assertEquals(Color.RED, saved.getPixel(10, 10));
+        assertEquals(Color.BLUE, saved.getPixel(width - 1, tall - 2));
 
         shadowOf(editor).receiveResult(request, 300, result);
         ImageView shown = editor.findViewById(R.id.editor_image_view);

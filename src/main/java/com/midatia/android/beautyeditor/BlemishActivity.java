@@ -233,6 +233,10 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 layout.destroyDrawingCache();
+                if (imgPath == null) {
+                    showToast("Could not save image");
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setData(Uri.fromFile(new File(imgPath)));
                 // The caller receives the saved file as a file Uri under BLEMISH_RESULT_CODE.
@@ -393,12 +397,11 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         point = new Point();
         point.x = x;
         point.y = y;
-        coPoints.add(point);
 
-        // The tap point is recorded in coPoints before this bounds check, while the path, spot
-        // bitmap and brush size are added only after it.
+        // A tap off the picture records nothing, so the four lists stay in step.
         if(x < 0 || y < 0 || x > cols || y > rows)
             return;
+        coPoints.add(point);
 
         // The sample patch spans up to radius pixels left of and above the tap, clamped to the
         // image. For example, a tap at x=2 with cols=100 gives roi.x=0 and width=6; a tap at x=98

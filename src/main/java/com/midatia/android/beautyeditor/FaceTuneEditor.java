@@ -307,13 +307,15 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Captures what the image view currently shows, writes it to storage, then opens the share
-     * screen, which reads the static url set by saveImage.
+     * Captures what the image view currently shows, writes it to storage, then, once it is
+     * written, opens the share screen, which reads the static url set by saveImage.
      */
     private void Create_save_image() {
 
         finaleditedbitmap = getMainFrameBitmap(editorImageview);
-        saveImage(finaleditedbitmap);
+        if (!saveImage(finaleditedbitmap)) {
+            return;
+        }
 
         Intent intent = new Intent(this, S_ShareActivity.class);
         startActivity(intent);
@@ -322,9 +324,10 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The file name uses the time to the second, so two saves within the same second reuse one
-     * name and the later one overwrites the earlier.
+     * name and the later one overwrites the earlier. Returns false, after saying so, when the file
+     * can't be written.
      */
-    private void saveImage(Bitmap myBitmap) {
+    private boolean saveImage(Bitmap myBitmap) {
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root + "/" + getResources().getString(R.string.app_name));
@@ -346,10 +349,12 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("Could not save image");
+            return false;
         }
 
     }
@@ -727,8 +732,8 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Streams the raw model resource into datFilePath in 4096-byte chunks; read returns -1 at the
-     * end of the stream, which ends the loop. A failed copy can leave a partial file that the
-     * exists check will then accept on later runs.
+     * end of the stream, which ends the loop. A failed copy deletes its partial file, so a later
+     * run copies again instead of accepting it.
      */
     private void copyDatToSdcard() throws Throwable {
         InputStream inputStream = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
@@ -744,6 +749,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (null != inputStream) inputStream.close();

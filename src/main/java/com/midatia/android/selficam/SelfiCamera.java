@@ -156,6 +156,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
     String[] perms = {Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private ScanFile scanFile;
+    private OrientationEventListener orientationListener;
     private Dialog picmaker_dialog = null;
 
 
@@ -212,14 +213,15 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
 
-        // The listener stays enabled for the life of the activity and is never disabled. It only
-        // records the angle, which is read when a capture is handed to Preview.
-        new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+        // The listener stays enabled until onDestroy. It only records the angle, which is read
+        // when a capture is handed to Preview.
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 rotation = orientation;
             }
-        }.enable();
+        };
+        orientationListener.enable();
 
         // Switching needs both a front and a back camera, so the button is hidden when either one
         // is missing.
@@ -1258,6 +1260,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        orientationListener.disable();
 
         try {
             mCamera.releaseCamera();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.caller.beautyfacemaker.R;
@@ -19,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,13 @@ public class S_ShareActivityTest {
         ShadowChoreographer.setPaused(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FaceTuneEditor editor = FaceTuneEditorTest.open(BlemishActivityTest.write(120, 90, false));
+        // a file where the app's folder should be: nothing is written, so nothing is shared
+        File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        editor.findViewById(R.id.facetuneditor_done_btn).performClick();
+        assertEquals("Could not save image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(folder.delete());
         editor.findViewById(R.id.facetuneditor_done_btn).performClick();
 
         File file = new File(FaceTuneEditor.url);

@@ -106,6 +106,13 @@ public class FaceTuneEditorTest {
         BlemishActivityTest.idle();
         blemish.findViewById(R.id.txtManual).performClick();
         BlemishActivityTest.tap(blemish.findViewById(R.id.faceDetection), 100, 100);
+        // storage that can't be written: the screen says so and stays, with its spots
+        File temp = new File(AppUtils.TEMP_FOLDER_NAME), aside = new File(temp.getPath() + "_");
+        assertTrue(temp.renameTo(aside) && temp.createNewFile());
+        blemish.findViewById(R.id.blemishDone).performClick();
+        assertEquals("Could not save image", ShadowToast.getTextOfLatestToast());
+        assertFalse(blemish.isFinishing());
+        assertTrue(temp.delete() && aside.renameTo(temp));
         blemish.findViewById(R.id.blemishDone).performClick();
 
         assertEquals(300, shadowOf(blemish).getResultCode());

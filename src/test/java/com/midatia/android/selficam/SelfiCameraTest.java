@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -28,7 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -146,7 +150,11 @@ public class SelfiCameraTest {
     /** Starts the launcher: front camera first, filter 0 shown; camera permission is asked for. */
     @Test
     public void startOpensFrontCameraAndShowsFirstLook() {
-        a = start();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<SelfiCamera> first = Robolectric.buildActivity(SelfiCamera.class).setup();
+        a = first.get();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         Intent launcher = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
         assertEquals(SelfiCamera.class.getName(), launcher.getComponent().getClassName());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -156,6 +164,9 @@ public class SelfiCameraTest {
         assertEquals(Color.BLACK, ((ColorDrawable) a.findViewById(0).getBackground()).getColor());
         idle(5000);
         assertEquals(INVISIBLE, shown(R.id.filter_name));
+        // the orientation listener goes with the screen
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         cameras(90);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);

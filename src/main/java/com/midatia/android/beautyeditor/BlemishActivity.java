@@ -506,7 +506,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The original bitmap is shown while the button is held down or the finger moves, and the
-        // edited image returns on release. Every event is consumed.
+        // edited image returns on release or cancel. Every event is consumed.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // PRESSED
@@ -514,6 +514,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
 
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // RELEASED
                 faceDetectionImageView.isBeforeAndAfter(false, bitmap);
 

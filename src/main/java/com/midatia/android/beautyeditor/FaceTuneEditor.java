@@ -303,6 +303,8 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
         } catch (Throwable err) {
             err.printStackTrace();
+            showToast("unsupported image file");
+            finish();
         }
     }
 
@@ -341,11 +343,9 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
         // Stored statically so the share screen can locate the saved file after this activity
         // starts it.
         url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));

@@ -207,6 +207,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
                         rotateImage();
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        showToast("Could not save image");
                     }
                 }
                 break;
@@ -261,11 +262,12 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
 
     private void rotateImage() throws IOException {
         // Each tap turns the current bitmap by a further 90 degrees and overwrites the saved file,
-        // so the editor always opens the latest orientation.
+        // so the editor always opens the latest orientation. The turn is shown only once saved.
         count = 1;
-        filterBitmap = resizeImage.rotateImage(filterBitmap, 90);
+        Bitmap rotated = resizeImage.rotateImage(filterBitmap, 90);
+        resizeImage.saveImage(rotated, file);
+        filterBitmap = rotated;
         cap_image.setImageBitmap(filterBitmap);
-        resizeImage.saveImage(filterBitmap, file);
         // An older edited copy no longer matches the rotated image, so it is removed.
         if (editedImagePath != null) {
             scanFile.deleteRecursiveFile(new File(editedImagePath));
@@ -478,12 +480,12 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
             }
         });
     }else {
-        // Failing the size check shows a message and calls finish, but the load below is still
-        // posted.
+        // Failing the size check shows a message and closes the screen without loading.
         if(!verifyImageHeightAndWidth(path)){
             //show toast
             showToast("Image format not supported..");
             finish();
+            return;
         }
        runOnUiThread(new Runnable() {
            @Override
@@ -505,6 +507,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
                        resizeImage.saveImage(filterBitmap, file);
                    } catch (IOException ex) {
                        ex.printStackTrace();
+                       showToast("Could not save image");
                    }
                }else{
                    showToast("Unsupported image file..");

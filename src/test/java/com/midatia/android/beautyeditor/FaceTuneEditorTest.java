@@ -83,6 +83,22 @@ public class FaceTuneEditorTest {
         assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
     }
 
+    // a picture too big for the phone's memory: decoding it throws, as Android's decoder does
+    @Implements(BitmapFactory.class)
+    public static class NoMemory extends ShadowNativeBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+            throw new OutOfMemoryError();
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMemory.class)
+    public void pictureTooBigForMemoryIsRefused() throws Exception {
+        assertTrue(open(BlemishActivityTest.write(width, height, false)).isFinishing());
+        assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
+    }
+
     // Robolectric's MediaStore gives a blank 100x100 bitmap; this reads the file as Android does
     @Implements(MediaStore.Images.Media.class)
     public static class RealMedia {

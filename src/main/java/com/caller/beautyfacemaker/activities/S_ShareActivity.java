@@ -34,12 +34,12 @@ public class S_ShareActivity extends AppCompatActivity {
         final File file = new File(FaceTuneEditor.url);
 
         Typeface fontstyle = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);
-        TextView txtTitle = (TextView) findViewById(R.id.txt_share_title);
-        TextView txtShare = (TextView) findViewById(R.id.txt_share);
+        TextView txtTitle = findViewById(R.id.txt_share_title);
+        TextView txtShare = findViewById(R.id.txt_share);
         txtTitle.setTypeface(fontstyle);
         txtShare.setTypeface(fontstyle);
 
-        ImageView imgShare = (ImageView) findViewById(R.id.img_share);
+        ImageView imgShare = findViewById(R.id.img_share);
         imgShare.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

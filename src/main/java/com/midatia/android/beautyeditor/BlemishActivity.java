@@ -137,10 +137,10 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
         mode = PorterDuff.Mode.MULTIPLY;
 
-        sizeView1 = (CircleView) findViewById(R.id.sizeView1);
-        sizeView2 = (CircleView) findViewById(R.id.sizeView2);
-        sizeView3 = (CircleView) findViewById(R.id.sizeView3);
-        sizeView4 = (CircleView) findViewById(R.id.sizeView4);
+        sizeView1 = findViewById(R.id.sizeView1);
+        sizeView2 = findViewById(R.id.sizeView2);
+        sizeView3 = findViewById(R.id.sizeView3);
+        sizeView4 = findViewById(R.id.sizeView4);
 
         sizeView1.paint.setColor(getResources().getColor(R.color.seperator));
         sizeView2.paint.setColor(getResources().getColor(R.color.seperator));
@@ -150,8 +150,8 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        layout = (RelativeLayout) findViewById(R.id.layout);
-        faceDetectionImageView = (ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
+        layout = findViewById(R.id.layout);
+        faceDetectionImageView = findViewById(R.id.faceDetection);
 
         ViewGroup.LayoutParams _layout = faceDetectionImageView.getLayoutParams();
         // The view is laid out at the image's pixel size, so tap coordinates can be used directly
@@ -165,16 +165,16 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         faceDetectionImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         faceDetectionImageView.setImageBitmap(resultBitmap);//showing the current result image
 
-        zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
-        sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout);
-        sizeLayout1 = (LinearLayout) findViewById(R.id.sizeLayou1);
-        sizeLayout2 = (LinearLayout) findViewById(R.id.sizeLayou2);
-        sizeLayout3 = (LinearLayout) findViewById(R.id.sizeLayou3);
-        sizeLayout4 = (LinearLayout) findViewById(R.id.sizeLayou4);
-        undoLayout = (LinearLayout) findViewById(R.id.undoLayout);
-        beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
+        zoomLayout = findViewById(R.id.zoomLayout);
+        sizeLayout = findViewById(R.id.sizeLayout);
+        sizeLayout1 = findViewById(R.id.sizeLayou1);
+        sizeLayout2 = findViewById(R.id.sizeLayou2);
+        sizeLayout3 = findViewById(R.id.sizeLayou3);
+        sizeLayout4 = findViewById(R.id.sizeLayou4);
+        undoLayout = findViewById(R.id.undoLayout);
+        beforeAfterLayout = findViewById(R.id.beforeAfterLayout);
         beforeAfterLayout.setOnTouchListener(this);
-        blemishDone = (LinearLayout) findViewById(R.id.blemishDone);
+        blemishDone = findViewById(R.id.blemishDone);
         blemishDone.setOnClickListener(this);
 
         undoLayout.setOnClickListener(this);
@@ -183,15 +183,15 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         sizeLayout3.setOnClickListener(this);
         sizeLayout4.setOnClickListener(this);
 
-        txtAuto = (TextView) findViewById(R.id.txtAuto);
+        txtAuto = findViewById(R.id.txtAuto);
         txtAuto.setOnClickListener(this);
 
-        txtManual = (TextView) findViewById(R.id.txtManual);
+        txtManual = findViewById(R.id.txtManual);
         txtManual.setOnClickListener(this);
 
-        txtBlmishDone = (TextView) findViewById(R.id.txt_blemishEdit);
+        txtBlmishDone = findViewById(R.id.txt_blemishEdit);
 
-        zoomView = (ImageView) findViewById(R.id.zoomView);
+        zoomView = findViewById(R.id.zoomView);
         zoomView.setOnClickListener(this);
 
         Typeface tf_roboto_regular = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);

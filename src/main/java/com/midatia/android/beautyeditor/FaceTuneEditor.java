@@ -265,20 +265,20 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             // scaled image rather than the original file.
             imagePath = resizeImage.saveBitmap(context, AppUtils.TEMP_FOLDER_NAME, originalBmp);
 
-            editorImageview = (ImageView) findViewById(R.id.editor_image_view);
-            editor_done = (LinearLayout) findViewById(R.id.facetuneditor_done_btn);
+            editorImageview = findViewById(R.id.editor_image_view);
+            editor_done = findViewById(R.id.facetuneditor_done_btn);
 
             editorImageview.setImageBitmap(originalBmp);
             init();
 
-            layoutBlemish = (LinearLayout) findViewById(R.id.layoutBlemish);
-            layoutLips = (LinearLayout) findViewById(R.id.layoutLips);
-            layoutEyes = (LinearLayout) findViewById(R.id.layoutEyes);
-            layoutBlush = (LinearLayout) findViewById(R.id.layoutBlush);
-            layoutWhitten = (LinearLayout) findViewById(R.id.layoutWhitten);
-            layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-            layoutBlur = (LinearLayout) findViewById(R.id.layoutBlur);
-            layoutFoundation = (LinearLayout) findViewById(R.id.layoutFoundation);
+            layoutBlemish = findViewById(R.id.layoutBlemish);
+            layoutLips = findViewById(R.id.layoutLips);
+            layoutEyes = findViewById(R.id.layoutEyes);
+            layoutBlush = findViewById(R.id.layoutBlush);
+            layoutWhitten = findViewById(R.id.layoutWhitten);
+            layoutContainer = findViewById(R.id.layoutContainer);
+            layoutBlur = findViewById(R.id.layoutBlur);
+            layoutFoundation = findViewById(R.id.layoutFoundation);
 
             layoutBlemish.setOnClickListener(FaceTuneEditor.this);
             layoutLips.setOnClickListener(FaceTuneEditor.this);
@@ -392,31 +392,31 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
 
-        imgBlemish = (ImageView) findViewById(R.id.img_blemish);
-        imgEye = (ImageView) findViewById(R.id.img_eyes);
-        imgLips = (ImageView) findViewById(R.id.img_lips);
-        imgBlush = (ImageView) findViewById(R.id.img_blush);
-        imgBlur = (ImageView) findViewById(R.id.img_blur);
-        imgWhitten = (ImageView) findViewById(R.id.img_whitten);
-        imgFoundation = (ImageView) findViewById(R.id.img_foundation);
+        imgBlemish = findViewById(R.id.img_blemish);
+        imgEye = findViewById(R.id.img_eyes);
+        imgLips = findViewById(R.id.img_lips);
+        imgBlush = findViewById(R.id.img_blush);
+        imgBlur = findViewById(R.id.img_blur);
+        imgWhitten = findViewById(R.id.img_whitten);
+        imgFoundation = findViewById(R.id.img_foundation);
 
-        txtBlemish = (TextView) findViewById(R.id.txt_blemish);
+        txtBlemish = findViewById(R.id.txt_blemish);
         txtBlemish.setTypeface(fontstyle);
-        txtEye = (TextView) findViewById(R.id.txt_eyes);
+        txtEye = findViewById(R.id.txt_eyes);
         txtEye.setTypeface(fontstyle);
-        txtLips = (TextView) findViewById(R.id.txt_lips);
+        txtLips = findViewById(R.id.txt_lips);
         txtLips.setTypeface(fontstyle);
-        txtBlush = (TextView) findViewById(R.id.txt_blush);
+        txtBlush = findViewById(R.id.txt_blush);
         txtBlush.setTypeface(fontstyle);
-        txtBlur = (TextView) findViewById(R.id.txt_blur);
+        txtBlur = findViewById(R.id.txt_blur);
         txtBlur.setTypeface(fontstyle);
-        txtWhitten = (TextView) findViewById(R.id.txt_whitten);
+        txtWhitten = findViewById(R.id.txt_whitten);
         txtWhitten.setTypeface(fontstyle);
 
-        txtEditor = (TextView) findViewById(R.id.txt_editor);
+        txtEditor = findViewById(R.id.txt_editor);
         txtEditor.setTypeface(fontstyle);
 
-        txtFoundation = (TextView) findViewById(R.id.txt_foundation);
+        txtFoundation = findViewById(R.id.txt_foundation);
         txtFoundation.setTypeface(fontstyle);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

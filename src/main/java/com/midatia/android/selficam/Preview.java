@@ -102,8 +102,8 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
 
-        cap_image = (ImageView) findViewById(R.id.cap_image);
-        share_layout = (LinearLayout) findViewById(R.id.share_layout);
+        cap_image = findViewById(R.id.cap_image);
+        share_layout = findViewById(R.id.share_layout);
         share_layout.setVisibility(View.INVISIBLE);
         imagePicker = new ImagePicker(this);
         imagePicker.shouldGenerateMetadata(false);
@@ -148,15 +148,15 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
         Typeface font = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);
-        deleteLayout = (LinearLayout) findViewById(R.id.layoutDelete);
-        rotateLayout = (LinearLayout) findViewById(R.id.layoutRotate);
-        editLayout = (LinearLayout) findViewById(R.id.layoutEdit);
-        deleteImageView = (ImageView) findViewById(R.id.img_delete);
-        rotateImageView = (ImageView) findViewById(R.id.img_rotate);
-        editImageView = (ImageView) findViewById(R.id.img_edit);
-        deleteTextView = (TextView) findViewById(R.id.txt_delete);
-        rotateTextView = (TextView) findViewById(R.id.txt_rotate);
-        editTextView = (TextView) findViewById(R.id.txt_edit);
+        deleteLayout = findViewById(R.id.layoutDelete);
+        rotateLayout = findViewById(R.id.layoutRotate);
+        editLayout = findViewById(R.id.layoutEdit);
+        deleteImageView = findViewById(R.id.img_delete);
+        rotateImageView = findViewById(R.id.img_rotate);
+        editImageView = findViewById(R.id.img_edit);
+        deleteTextView = findViewById(R.id.txt_delete);
+        rotateTextView = findViewById(R.id.txt_rotate);
+        editTextView = findViewById(R.id.txt_edit);
         deleteTextView.setTypeface(font);
         rotateTextView.setTypeface(font);
         editTextView.setTypeface(font);

@@ -184,31 +184,31 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.text_color);
 
-        timer = (ImageView) findViewById(R.id.timer);
-        effects = (ImageView) findViewById(R.id.filter);
-        switch_camera = (ImageView) findViewById(R.id.img_switch_camera);
-        capture = (ImageView) findViewById(R.id.button_capture);
-        random_filter = (ImageView) findViewById(R.id.random);
-        square = (ImageView) findViewById(R.id.square);
-        rectangle = (ImageView) findViewById(R.id.rectangle);
-        gallery = (ImageView) findViewById(R.id.gallery);
-        effectsGallery = (LinearLayout) findViewById(R.id.effects_gallery);
-        fil_layout = (LinearLayout) findViewById(R.id.fil_layout);
-        hide = (ImageButton) findViewById(R.id.hide);
+        timer = findViewById(R.id.timer);
+        effects = findViewById(R.id.filter);
+        switch_camera = findViewById(R.id.img_switch_camera);
+        capture = findViewById(R.id.button_capture);
+        random_filter = findViewById(R.id.random);
+        square = findViewById(R.id.square);
+        rectangle = findViewById(R.id.rectangle);
+        gallery = findViewById(R.id.gallery);
+        effectsGallery = findViewById(R.id.effects_gallery);
+        fil_layout = findViewById(R.id.fil_layout);
+        hide = findViewById(R.id.hide);
         mCameraHelper = new CameraHelper(mContext);
         mCamera = new CameraLoader();
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
-        camera_layout = (RelativeLayout) findViewById(R.id.rl);
-        fil_name = (TextView) findViewById(R.id.filter_name);
-        seekBarValue = (TextView) findViewById(R.id.time_set);
+        glSurfaceView = findViewById(R.id.surfaceView);
+        camera_layout = findViewById(R.id.rl);
+        fil_name = findViewById(R.id.filter_name);
+        seekBarValue = findViewById(R.id.time_set);
         strip1 = findViewById(R.id.strip1);
         strip2 = findViewById(R.id.strip2);
         background = findViewById(R.id.background);
-        time_bar = (SeekBar) findViewById(R.id.seekBar);
-        timer_layout = (LinearLayout) findViewById(R.id.bar1);
-        bar2 = (LinearLayout) findViewById(R.id.bar2);
-        bar3 = (LinearLayout) findViewById(R.id.bar3);
-        line = (ImageView) findViewById(R.id.line);
+        time_bar = findViewById(R.id.seekBar);
+        timer_layout = findViewById(R.id.bar1);
+        bar2 = findViewById(R.id.bar2);
+        bar3 = findViewById(R.id.bar3);
+        line = findViewById(R.id.line);
 
         mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(glSurfaceView);
@@ -401,9 +401,9 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         for (int i = 0; i < image_effects.length; i++) {
 
             overlay_view = getLayoutInflater().inflate(R.layout.overlay_layout, null);
-            imageView = (ImageView) overlay_view.findViewById(R.id.overlay_img);
+            imageView = overlay_view.findViewById(R.id.overlay_img);
 
-            TextView textView = (TextView) overlay_view.findViewById(R.id.fil_name);
+            TextView textView = overlay_view.findViewById(R.id.fil_name);
             textView.setText(filter_names[i]);
             textView.setTextSize(8);
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -424,7 +424,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
      */
     private void setIcon_Overlay3(int position) {
 
-        iv = (ImageView) findViewById(position);
+        iv = findViewById(position);
         iv.setBackgroundColor(Color.BLACK);
     }
 
@@ -435,7 +435,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
 
         for (int i = 0; i < image_effects.length; i++) {
 
-            iv = (ImageView) findViewById(i);
+            iv = findViewById(i);
 
             if (position == i) {
                 iv.setBackgroundColor(Color.BLACK);
@@ -455,7 +455,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
 
         for (int i = 0; i < image_effects.length; i++) {
 
-            final ImageView imageView1 = (ImageView) findViewById(i);
+            final ImageView imageView1 = findViewById(i);
 
             imageView1.setOnClickListener(new View.OnClickListener() {
 
@@ -466,7 +466,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
 
                     for (int i = 0; i < image_effects.length; i++) {
 
-                        ImageView iv_action = (ImageView) findViewById(i);
+                        ImageView iv_action = findViewById(i);
 
                         if (i == v.getId()) {
                             iv_action.setBackgroundColor(Color.BLACK);

@@ -19,7 +19,7 @@ public class CameraHelper {
     /**
      * True when the device has fewer than two cameras, so CameraLoader opens camera 0.
      */
-    public boolean getNumberOfCameras() {
+    public boolean hasSingleCamera() {
         return Camera.getNumberOfCameras() < 2;
     }
 

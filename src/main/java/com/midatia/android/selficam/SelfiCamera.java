@@ -229,8 +229,8 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
             switch_camera.setVisibility(View.GONE);
         }
 
-        // The overlay list is built later, by setIcon_Overlay, but filter 0 is applied first so
-        // the preview starts filtered. currentEffect is still 0 here, so setIcon_Overlay3
+        // The overlay list is built later, by addFilterThumbnails, but filter 0 is applied first
+        // so the preview starts filtered. currentEffect is still 0 here, so highlightThumbnail
         // highlights the first thumbnail.
         Image_effect(0);
         fil_name.setVisibility(View.VISIBLE);
@@ -256,8 +256,8 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         }, 1000);
 
         setEventListeners();
-        setIcon_Overlay();
-        setIcon_Overlay3(currentEffect);
+        addFilterThumbnails();
+        highlightThumbnail(currentEffect);
 
     }
 
@@ -394,7 +394,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
      * to 15, and every later findViewById(i) lookup depends on that. The filter_names and
      * image_effects arrays must stay the same length and in the same order.
      */
-    private void setIcon_Overlay()
+    private void addFilterThumbnails()
 
     {
 
@@ -419,10 +419,10 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * position must be one of the thumbnail ids set in setIcon_Overlay. Any other value makes
+     * position must be one of the thumbnail ids set in addFilterThumbnails. Any other value makes
      * findViewById return null.
      */
-    private void setIcon_Overlay3(int position) {
+    private void highlightThumbnail(int position) {
 
         iv = findViewById(position);
         iv.setBackgroundColor(Color.BLACK);
@@ -431,7 +431,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
     /**
      * Highlights the thumbnail at position in black and clears all the others to white.
      */
-    private void setIcon_Overlay2(int position) {
+    private void selectThumbnail(int position) {
 
         for (int i = 0; i < image_effects.length; i++) {
 
@@ -451,7 +451,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
      * earlier listener. effectIndex is read once, when the listener is made, and it equals the
      * view id.
      */
-    private void setIcon_Overlay1() {
+    private void setThumbnailClickListeners() {
 
         for (int i = 0; i < image_effects.length; i++) {
 
@@ -534,12 +534,12 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         private Camera mCameraInstance;
 
         /**
-         * Uses whatever getNumberOfCameras reports as a boolean. In the other case, the static
-         * count decides whether the front or back id is reopened, so the camera last chosen with
-         * switchCamera survives a stop and start.
+         * With a single camera, id 0 opens. Otherwise the static count decides whether the front
+         * or back id is reopened, so the camera last chosen with switchCamera survives a stop and
+         * start.
          */
         public void onResume() {
-            if (mCameraHelper.getNumberOfCameras()) {
+            if (mCameraHelper.hasSingleCamera()) {
                 mCurrentCameraId = 0;
             } else if (count == 0) {
                 mCurrentCameraId = 1;
@@ -805,7 +805,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
      * file_cap. flag carries the shape chosen by setPreviewRectangle or setPreviewSquare.
      * cap_clicked is cleared so that onResume does not restart the countdown.
      */
-    public void ShowAd(String filename) {
+    public void openPreview(String filename) {
 
         if (picmaker_dialog != null && picmaker_dialog.isShowing()) {
             picmaker_dialog.dismiss();
@@ -884,7 +884,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
                 if (camera) {
                     // The photo was already decoded into cap_bitmap before the permission prompt
                     // appeared, so it is saved now without taking another picture.
-                    ShowAd(scanFile.saveImage(cap_bitmap));
+                    openPreview(scanFile.saveImage(cap_bitmap));
                 } else {
                     resetchanges();
                     finish();
@@ -1008,7 +1008,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
         timer_layout.setVisibility(View.GONE);
         fil_layout.setVisibility(View.VISIBLE);
         capture.setEnabled(false);
-        setIcon_Overlay1();
+        setThumbnailClickListeners();
 
     }
 
@@ -1098,7 +1098,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
                 glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
                 if (hasPermission(perms[1])) {
-                    ShowAd(scanFile.saveImage(cap_bitmap));
+                    openPreview(scanFile.saveImage(cap_bitmap));
                 } else {
                     ActivityCompat.requestPermissions(SelfiCamera.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
                 }
@@ -1190,7 +1190,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
             }
         }, 5000);
 
-        setIcon_Overlay2(currentEffect);
+        selectThumbnail(currentEffect);
     }
 
     private void activeRandomFilter() {

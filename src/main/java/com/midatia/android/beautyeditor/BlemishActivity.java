@@ -69,7 +69,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
     private CircleView sizeView1, sizeView2, sizeView3, sizeView4;
 
     private TextView txtAuto, txtManual;
-    private TextView txtBlmishDone;
+    private TextView txtBlemishDone;
 
     Bitmap bitmap = null;//source bitmap
     private Drawable zoomDrawable;
@@ -153,12 +153,12 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         layout = findViewById(R.id.layout);
         faceDetectionImageView = findViewById(R.id.faceDetection);
 
-        ViewGroup.LayoutParams _layout = faceDetectionImageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = faceDetectionImageView.getLayoutParams();
         // The view is laid out at the image's pixel size, so tap coordinates can be used directly
         // as mRgba coordinates.
-        _layout.width = mRgba.cols();
-        _layout.height = mRgba.rows();
-        faceDetectionImageView.setLayoutParams(_layout);//view sized to the image being edited
+        layoutParams.width = mRgba.cols();
+        layoutParams.height = mRgba.rows();
+        faceDetectionImageView.setLayoutParams(layoutParams);//view sized to the image being edited
 
         faceDetectionImageView.setBrushSize(brushSize);
         faceDetectionImageView.setOnTapListener(this);//setting listner on every tap
@@ -189,7 +189,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         txtManual = findViewById(R.id.txtManual);
         txtManual.setOnClickListener(this);
 
-        txtBlmishDone = findViewById(R.id.txt_blemishEdit);
+        txtBlemishDone = findViewById(R.id.txt_blemishEdit);
 
         zoomView = findViewById(R.id.zoomView);
         zoomView.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
         Typeface tf_roboto_regular = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);
         txtAuto.setTypeface(tf_roboto_regular);
         txtManual.setTypeface(tf_roboto_regular);
-        txtBlmishDone.setTypeface(tf_roboto_regular);
+        txtBlemishDone.setTypeface(tf_roboto_regular);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -547,7 +547,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
             }
             // Manual spots are discarded because they were sampled from the image before
             // denoising.
-            clearBlemishFilrers();
+            clearBlemishSpots();
             // The denoise works in place on mRgba, so manual spots made afterwards sample the
             // denoised pixels. The filter strengths are 5 for luminance and 5 for colour, with
             // 21-pixel template and search windows. This is the slow step that runs off the UI
@@ -576,7 +576,7 @@ public class BlemishActivity extends AppCompatActivity implements View.OnClickLi
 
 
 
-    private void clearBlemishFilrers() {
+    private void clearBlemishSpots() {
         paths.clear();
         coPoints.clear();
         blemishSpots.clear();

@@ -148,7 +148,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
                 // Copy the landmark model out of the raw resources on first use
                 if (!new File(datFilePath).exists()) {
-                    copyDatToSdcard();
+                    copyDatToFilesDir();
                 }
 
                 // Detection runs on originalBmp, which onCreate has already scaled to the screen
@@ -260,7 +260,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
         try {
             // The picked image is scaled to the display width before anything else uses it,
             // keeping detection and editing on a bounded-size bitmap.
-            originalBmp = resizeImage.getScaledBitamp(imagePath, displaymetrics.widthPixels);
+            originalBmp = resizeImage.getScaledBitmap(imagePath, displaymetrics.widthPixels);
             // imagePath is replaced by the temporary copy, so every tool screen receives the
             // scaled image rather than the original file.
             imagePath = resizeImage.saveBitmap(context, AppUtils.TEMP_FOLDER_NAME, originalBmp);
@@ -449,7 +449,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             }
 
             // May return null when no data or URI comes back, leaving the image view empty.
-            originalBmp = GetImageImageRemaker(data, resultCode, requestCode);
+            originalBmp = getEditedImage(data, resultCode, requestCode);
             editorImageview.setImageBitmap(originalBmp);
         }
 
@@ -509,7 +509,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
      * Loads the edited image returned by a tool and points imagePath at it, so the next tool
      * opened starts from the latest result. Any failure, including missing data, yields null.
      */
-    private Bitmap GetImageImageRemaker(Intent data, int resultCode, int requestCode) {
+    private Bitmap getEditedImage(Intent data, int resultCode, int requestCode) {
         Bitmap bitmap = null;
         try {
             Uri uri = data.getData();
@@ -735,7 +735,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
      * end of the stream, which ends the loop. A failed copy deletes its partial file, so a later
      * run copies again instead of accepting it.
      */
-    private void copyDatToSdcard() throws Throwable {
+    private void copyDatToFilesDir() throws Throwable {
         InputStream inputStream = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
         FileOutputStream fileOutputStream = null;
         try {
@@ -798,9 +798,9 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
                 nativeAdLayout.addView(adView[0]);
                 // Add the AdOptionsView
                 RelativeLayout relativeLayout = adView[0].findViewById(R.id.ad_choices_container);
-                AdOptionsView iew = new AdOptionsView(mContext, nativeBannerAd, nativeAdLayout);
+                AdOptionsView adOptionsView = new AdOptionsView(mContext, nativeBannerAd, nativeAdLayout);
                 relativeLayout.removeAllViews();
-                relativeLayout.addView(iew, 0);
+                relativeLayout.addView(adOptionsView, 0);
 
                 // Create native UI using the ad metadata.
                 TextView nativeAdTitle = adView[0].findViewById(R.id.native_ad_title);

@@ -130,11 +130,11 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         // background. Without one the screen acts as a gallery picker instead.
         if(file_camera!=null) {
             share_layout.setVisibility(View.VISIBLE);
-            Bitmap bitmap = resizeImage.getScaledBitamp(file_camera, displaymetrics.widthPixels);
+            Bitmap bitmap = resizeImage.getScaledBitmap(file_camera, displaymetrics.widthPixels);
             // A null or zero-width bitmap means the capture could not be decoded, so only a
             // message is shown.
             if (bitmap != null && bitmap.getWidth() > 0) {
-                new myTask(context, bitmap).execute();
+                new ProcessCaptureTask(context, bitmap).execute();
             } else {
                 Toast.makeText(context, "couldn't load captured image.", Toast.LENGTH_SHORT).show();
             }
@@ -256,7 +256,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         Intent i = new Intent(Preview.this, FaceTuneEditor.class);
         i.putExtra("imagePath",imagepath);
         startActivity(i);
-        showAdmobIntrestitial();
+        showAdmobInterstitial();
         System.gc();
     }
 
@@ -347,14 +347,14 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
     }
 
     //apply filter
-    private void setModifiedFilter(final GPUImage myFilter, int filterPos) {
+    private void setModifiedFilter(final GPUImage gpuImage, int filterPos) {
         GPUImageFilterTools filterTools = new GPUImageFilterTools();
         filterTools.Applyeffects(filterPos, getApplicationContext(),
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
                     @Override
                     public void onGpuImageFilterChosenListener(final GPUImageFilter filter) {
-                        switchFilterTo(myFilter, filter);
-                        myFilter.requestRender();
+                        switchFilterTo(gpuImage, filter);
+                        gpuImage.requestRender();
                     }
                 });
     }
@@ -493,7 +493,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
                try {
                    // The image is scaled to screen width; a decode failure is treated as
                    // unsupported and closes the screen.
-                   filterBitmap = resizeImage.getScaledBitamp(path, displaymetrics.widthPixels);
+                   filterBitmap = resizeImage.getScaledBitmap(path, displaymetrics.widthPixels);
                }catch (Exception ex){
                    ex.printStackTrace();
                    filterBitmap = null;
@@ -577,7 +577,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         });
     }
 
-    private void showAdmobIntrestitial() {
+    private void showAdmobInterstitial() {
         // Nothing is shown if the ad was cleared or has not finished loading, so opening the
         // editor never waits on an ad.
         if (mInterstitialAd!=null&&mInterstitialAd.isLoaded()) {
@@ -585,8 +585,8 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         }
     }
 
-    // My ASync Task For Loding Images ...
-    private class myTask extends AsyncTask<Void, Void, Bitmap> {
+    // Turns, crops and mirrors the captured picture off the UI thread, then filters it.
+    private class ProcessCaptureTask extends AsyncTask<Void, Void, Bitmap> {
         Context asynchContext;
         ProgressDialog dialog;
         Bitmap asynchbitmap = null;
@@ -594,7 +594,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         Bitmap imagebitmap;
         Bitmap flipped;
 
-        public myTask(Context context, Bitmap bitmap) {
+        public ProcessCaptureTask(Context context, Bitmap bitmap) {
             asynchContext = context;
             asynchbitmap = bitmap;
         }
@@ -671,10 +671,10 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
             try {
                 // The filter is rendered off screen and read back as a plain bitmap, which becomes
                 // filterBitmap and is saved under the same random name that rotate and edit use.
-                final GPUImage myFilter = new GPUImage(Preview.this);
-                myFilter.setImage(bitmap);
-                setModifiedFilter(myFilter, filterPos);
-                filterBitmap = myFilter.getBitmapWithFilterApplied();
+                final GPUImage gpuImage = new GPUImage(Preview.this);
+                gpuImage.setImage(bitmap);
+                setModifiedFilter(gpuImage, filterPos);
+                filterBitmap = gpuImage.getBitmapWithFilterApplied();
                 cap_image.setImageBitmap(filterBitmap);
                 resizeImage.saveImage(filterBitmap, file);
                 if (dialog != null) {

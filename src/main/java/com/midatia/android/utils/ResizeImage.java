@@ -21,7 +21,7 @@ public class ResizeImage {
      * be decoded. It is first decoded at the largest power-of-two reduction still at least width
      * wide, so a big photo never loads at full size.
      */
-    public Bitmap getScaledBitamp(String path, int width) {
+    public Bitmap getScaledBitmap(String path, int width) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);

@@ -181,10 +181,10 @@ public class PreviewTest {
         wide.setPixel(3, 7, Color.rgb(1, 2, 3));
         String path = resize.saveBitmap(null, dir + "/new/", wide);
         assertTrue(wide.sameAs(BitmapFactory.decodeFile(path)));
-        Bitmap b = resize.getScaledBitamp(path, 100);
+        Bitmap b = resize.getScaledBitmap(path, 100);
         assertEquals(25, b.getHeight());
         assertEquals(100, b.getWidth());
-        assertEquals(150, resize.getScaledBitamp(path, 600).getHeight());
-        assertNull(resize.getScaledBitamp(dir + "/none.png", 100));
+        assertEquals(150, resize.getScaledBitmap(path, 600).getHeight());
+        assertNull(resize.getScaledBitmap(dir + "/none.png", 100));
     }
 }

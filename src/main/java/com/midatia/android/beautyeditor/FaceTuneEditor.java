@@ -162,13 +162,10 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
                     // while faceLandmarks keeps the points of every face, each face numbering its
                     // points from 0 again.
                     for (final VisionDetRet ret : results) {
-                        // A ratio of 1 keeps detector coordinates unchanged; for example a left
-                        // edge of 120 stays 120 in faceRects[0].
-                        int resizeRatio = 1;
-                        faceRects[0] = ret.getLeft() * resizeRatio;
-                        faceRects[1] = ret.getTop() * resizeRatio;
-                        faceRects[2] = ret.getRight() * resizeRatio;
-                        faceRects[3] = ret.getBottom() * resizeRatio;
+                        faceRects[0] = ret.getLeft();
+                        faceRects[1] = ret.getTop();
+                        faceRects[2] = ret.getRight();
+                        faceRects[3] = ret.getBottom();
                         rect.left = faceRects[0];
                         rect.top = faceRects[1];
                         rect.right = faceRects[2];
@@ -339,7 +336,6 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
         String fileName = df.format(today) + ".jpg";
         File file = new File(myDir, fileName);
         file.renameTo(file);
-        String urlstring = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         // Stored statically so the share screen can locate the saved file after this activity
         // starts it.
         url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
@@ -348,7 +344,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             out.flush();
 
             // Asks the media scanner to index the new file so it appears in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             return true;
 
         } catch (Exception e) {
@@ -490,7 +486,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
 
                 if (outputFileSave.exists()) {
 
-                    scanFile.deleteBichooserRecursiveFile(outputFileSave);
+                    scanFile.deleteRecursiveFile(outputFileSave);
                 }
 
             } catch (
@@ -516,7 +512,7 @@ public class FaceTuneEditor extends AppCompatActivity implements View.OnClickLis
             if (uri != null) {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 imageuri = uri;
-                imagePath = imageuri.getPath().toString();
+                imagePath = imageuri.getPath();
             }
         } catch (Exception e) {
 

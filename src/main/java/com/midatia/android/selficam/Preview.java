@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.midatia.android.beautyeditor.FaceTuneEditor;
@@ -330,8 +331,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
         // data on to the picker.
         if (resultCode == RESULT_OK) {
             showDialog();
-            // request code used by the image picker when picking from the device
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 // The picker is rebuilt if it is missing, for example when the activity was
                 // recreated while the gallery was open.
                 if (imagePicker == null) {

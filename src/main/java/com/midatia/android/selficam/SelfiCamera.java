@@ -279,10 +279,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
      * used, not its contents.
      */
     public static int getRandom(Integer[] list) {
-        Random rand = new Random();
-        int number = rand.nextInt(list.length);
-
-        return number;
+        return new Random().nextInt(list.length);
     }
 
     int time = 0;
@@ -756,7 +753,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
 
             File folder = new File(AppUtils.TEMP_FOLDER_NAME);
             if (folder.exists()) {
-                scanFile.deleteBichooserRecursiveFile(folder);
+                scanFile.deleteRecursiveFile(folder);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1213,7 +1210,7 @@ public class SelfiCamera extends AppCompatActivity implements View.OnClickListen
             public void onProgressChanged(SeekBar time_bar, int progress, boolean fromUser) {
                 // The seek bar progress, in whole seconds, becomes the countdown delay used by
                 // startCaptureImage.
-                seekBarValue.setText(String.valueOf((progress / 1) * 1));
+                seekBarValue.setText(String.valueOf(progress));
                 time = Integer.parseInt(seekBarValue.getText().toString());
             }
 

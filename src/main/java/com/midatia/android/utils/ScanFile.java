@@ -41,8 +41,4 @@ public class ScanFile {
         }
         file.delete();
     }
-
-    public void deleteBichooserRecursiveFile(File folder) {
-        deleteRecursiveFile(folder);
-    }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.caller.beautyfacemaker.R;
+import com.kbeanie.multipicker.api.Picker;
 import com.midatia.android.beautyeditor.FaceTuneEditor;
 import com.midatia.android.beautylib.AppUtils;
 import com.midatia.android.utils.ResizeImage;
@@ -77,7 +78,7 @@ public class PreviewTest {
     Preview pick(File f) throws Exception {
         Preview p = Robolectric.buildActivity(Preview.class).setup().get();
         ShadowActivity.IntentForResult r = shadowOf(p).getNextStartedActivityForResult();
-        assertEquals(3111, r.requestCode);
+        assertEquals(Picker.PICK_IMAGE_DEVICE, r.requestCode);
         shadowOf(p).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         for (int n = 0; n < 100 && p.filterBitmap == null && !p.isFinishing(); n++) {
             Thread.sleep(50);
